@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API.
+package org.bukkit.event.player;
+
+public class AsyncPlayerChatEvent extends PlayerEvent {
+    public String getMessage() {
+        return message;
+    }
+}
