@@ -72,8 +72,6 @@ public class Server {
     public void console(String line) {
         String[] words = (line + "  ").split(" ", 3);
         Player player = players.get(words[1]);
-        PlayerEvent event = Map.of("move", new PlayerMoveEvent(), "interact", new PlayerInteractEvent(),
-                "interact-entity", new PlayerInteractEntityEvent()).get(words[0]);
         if (words[0].equals("wait")) {
             scheduler.advance(Long.parseLong(words[1]) * 20);
         } else if (words[0].equals("join")) {
@@ -86,8 +84,10 @@ public class Server {
         } else if (words[0].equals("quit")) {
             players.remove(words[1]);
             fire(new PlayerQuitEvent(), player, null);
-        } else if (event != null) {
-            print(line + ": " + (fire(event, player, null) ? "cancelled" : "allowed"));
+        } else {
+            PlayerEvent event = Map.of("move", new PlayerMoveEvent(), "interact", new PlayerInteractEvent(),
+                    "interact-entity", new PlayerInteractEntityEvent()).get(words[0]);
+            if (event != null) print(line + ": " + (fire(event, player, null) ? "cancelled" : "allowed"));
         }
     }
 

@@ -18,7 +18,10 @@ public class BukkitScheduler {
         for (long end = tick + ticks; tick < end;) {
             tick++;
             for (Runnable task : new ArrayList<>(tasks.keySet())) {
-                if (tasks.get(task) <= tick && tasks.remove(task) != null) task.run();
+                if (tasks.get(task) <= tick) {
+                    tasks.remove(task);
+                    task.run();
+                }
             }
         }
     }
