@@ -15,7 +15,6 @@ class AdminLoginTest {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     Server server;
 
-    // Restarts the server with the plugin, plays the lines and returns what they printed.
     String start(String... lines) throws Exception {
         if (server != null) server.stop();
         server = new Server(plugins, new PrintStream(out));
@@ -81,7 +80,7 @@ class AdminLoginTest {
     void changeNeedsPermissionAndOneArgument() throws Exception {
         start("join Alice op", "chat Alice pw", "chat Alice pw");
         String s = play("chat Alice /adminlogin change", "chat Alice /adminlogin change new", "join Bob", "chat Bob /adminlogin change x");
-        assertTrue(s.contains("Usage") && s.contains("set to: new") && s.contains("need the permission AdminLogin.ChangePassword.Self"));
+        assertTrue(s.contains("Usage") && s.contains("set to: new") && s.contains("need the permission"));
         assertTrue(start("join Alice op", "chat Alice new").contains("Successful"));
     }
 

@@ -2,16 +2,10 @@
 package org.bukkit;
 
 public enum ChatColor {
-    GOLD('6'), RED('c'), GREEN('a');
-
-    private final char code;
-
-    ChatColor(char code) {
-        this.code = code;
-    }
+    GOLD, RED, GREEN;
 
     @Override
     public String toString() {
-        return "\u00a7" + code;
+        return "\u00a7" + "6ca".charAt(ordinal());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for a Bukkit server: loads the plugins in plugins/ and plays, from its console, what players do.
+// Stand-in for a Bukkit server.
 package org.bukkit;
 
 import java.io.*;
@@ -31,8 +31,7 @@ public class Server {
     public static void main(String[] args) throws Exception {
         Server server = new Server(new File("plugins"), System.out);
         for (File jar : server.pluginFolder.listFiles((folder, name) -> name.endsWith(".jar"))) server.load(jar);
-        BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = console.readLine()) != null && !line.equals("stop");) server.console(line);
+        new BufferedReader(new InputStreamReader(System.in)).lines().takeWhile(line -> !line.equals("stop")).forEach(server::console);
         server.stop();
     }
 
@@ -41,7 +40,7 @@ public class Server {
         Map<String, Object> description = new Yaml().load(loader.findResource("plugin.yml").openStream());
         String name = (String) description.get("name");
         JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getConstructor().newInstance();
-        plugin.init(this, name, new File(pluginFolder, name));
+        plugin.init(this, new File(pluginFolder, name));
         for (Object command : ((Map<?, ?>) description.get("commands")).keySet()) commands.put((String) command, plugin);
         plugins.add(plugin);
         plugin.onEnable();

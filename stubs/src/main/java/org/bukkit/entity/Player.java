@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API: a player on the stand-in server; what it is sent is printed.
+// Stand-in for the Bukkit API.
 package org.bukkit.entity;
 
 import java.util.UUID;

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API: hands each event to the @EventHandler methods that take it.
+// Stand-in for the Bukkit API.
 package org.bukkit.plugin;
 
 import java.lang.reflect.Method;
@@ -17,12 +17,10 @@ public class PluginManager {
 
     public void callEvent(Object event) {
         try {
-            for (Listener listener : listeners) {
-                for (Method method : listener.getClass().getMethods()) {
+            for (Listener listener : listeners)
+                for (Method method : listener.getClass().getMethods())
                     if (method.isAnnotationPresent(EventHandler.class) && method.getParameterTypes()[0].isInstance(event))
                         method.invoke(listener, event);
-                }
-            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API: runs tasks on the server's thread as server time passes.
+// Stand-in for the Bukkit API.
 package org.bukkit.scheduler;
 
 import java.util.*;
@@ -9,9 +9,8 @@ public class BukkitScheduler {
     private final Map<Runnable, Long> tasks = new LinkedHashMap<>();
     private long tick;
 
-    public int scheduleSyncDelayedTask(JavaPlugin plugin, Runnable task, long delay) {
+    public void scheduleSyncDelayedTask(JavaPlugin plugin, Runnable task, long delay) {
         tasks.put(task, tick + delay);
-        return task.hashCode();
     }
 
     public void advance(long ticks) {

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API: a flat YAML map, read and written through SnakeYAML.
+// Stand-in for the Bukkit API.
 package org.bukkit.configuration.file;
 
 import java.io.*;
@@ -36,8 +36,7 @@ public class FileConfiguration {
     }
 
     public String getString(String path) {
-        Object value = values.get(path);
-        return value == null ? null : value.toString();
+        return Objects.toString(values.get(path), null);
     }
 
     public int getInt(String path) {

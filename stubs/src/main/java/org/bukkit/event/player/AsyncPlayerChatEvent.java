@@ -2,7 +2,4 @@
 package org.bukkit.event.player;
 
 public class AsyncPlayerChatEvent extends PlayerEvent {
-    public String getMessage() {
-        return message;
-    }
 }

@@ -1,11 +1,11 @@
-// Stand-in for the Bukkit API: the base of the player events.
+// Stand-in for the Bukkit API.
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
 
 public class PlayerEvent {
     private Player player;
-    String message;
+    private String message;
     private boolean cancelled;
 
     public PlayerEvent with(Player player, String message) {
@@ -16,6 +16,10 @@ public class PlayerEvent {
 
     public Player getPlayer() {
         return player;
+    }
+
+    public String getMessage() {
+        return message;
     }
 
     public boolean isCancelled() {

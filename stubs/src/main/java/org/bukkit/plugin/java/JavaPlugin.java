@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API: the base of a plugin that the stand-in server loads.
+// Stand-in for the Bukkit API.
 package org.bukkit.plugin.java;
 
 import java.io.*;
@@ -12,13 +12,11 @@ import org.bukkit.configuration.file.FileConfiguration;
 
 public class JavaPlugin {
     private Server server;
-    private String name;
     private File dataFolder;
     private FileConfiguration config;
 
-    public void init(Server server, String name, File dataFolder) {
+    public void init(Server server, File dataFolder) {
         this.server = server;
-        this.name = name;
         this.dataFolder = dataFolder;
     }
 
@@ -41,7 +39,7 @@ public class JavaPlugin {
     }
 
     public Logger getLogger() {
-        return Logger.getLogger(name);
+        return Logger.getLogger(getClass().getName());
     }
 
     public FileConfiguration getConfig() {
