@@ -1,6 +1,10 @@
 package com.pribelix.AdminLogin;
 
 import java.io.File;
+import java.util.HexFormat;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
@@ -63,9 +67,18 @@ public class AdminLoginMain extends JavaPlugin {
     private void changePassword(Player p, String pass) {
         if (p.hasPermission("AdminLogin.ChangePassword.Self")) {
             p.sendMessage(header + ChatColor.GOLD + "Password set to: " + pass);
-            config.set(p.getUniqueId().toString(), pass);
+            config.set(p.getUniqueId().toString(), hashPassword(p, pass));
         } else
             p.sendMessage(getHeader() + ChatColor.RED + "You need the permission AdminLogin.ChangePassword.Self to do that!");
+    }
+
+    public String hashPassword(Player p, String pass) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(pass.toCharArray(), p.getUniqueId().toString().getBytes(), 65536, 256);
+            return HexFormat.of().formatHex(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void helpText(Player p) {

@@ -66,7 +66,7 @@ public class JoinListener implements Listener {
         if (notLogged.containsKey(e.getPlayer())) {
             e.setCancelled(true);
             //If player enters correct password
-            if (e.getMessage().equals(config.getString(e.getPlayer().getUniqueId().toString()))) {
+            if (plugin.hashPassword(e.getPlayer(), e.getMessage()).equals(config.getString(e.getPlayer().getUniqueId().toString()))) {
                 notLogged.remove(e.getPlayer());
                 e.getPlayer().sendMessage(plugin.getHeader() + ChatColor.GREEN + "Login Successful!");
                 plugin.getLogger().info(e.getPlayer().getName() + " has successfully logged in");
@@ -93,7 +93,7 @@ public class JoinListener implements Listener {
                 //If passwords match
                 if (e.getMessage().equals(tempPasswords.get(e.getPlayer()))) {
                     e.getPlayer().sendMessage(plugin.getHeader() + ChatColor.GOLD + "Password set!");
-                    plugin.getConfigFile().set(e.getPlayer().getUniqueId().toString(), tempPasswords.get(e.getPlayer()));
+                    plugin.getConfigFile().set(e.getPlayer().getUniqueId().toString(), plugin.hashPassword(e.getPlayer(), tempPasswords.get(e.getPlayer())));
                     plugin.saveConfig();
                     tempPasswords.remove(e.getPlayer());
                     choosingPassword.remove(e.getPlayer());

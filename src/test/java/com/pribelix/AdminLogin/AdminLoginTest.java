@@ -44,7 +44,7 @@ class AdminLoginTest {
     void choiceIsKeptWhenConfirmedAndStartsOverOtherwise() throws Exception {
         String s = start("join Alice op", "chat Alice a", "chat Alice b", "chat Alice c", "chat Alice c");
         assertTrue(s.contains("choose your password") && s.contains("do not match") && s.endsWith("Password set!\n"));
-        assertTrue(Files.readString(config()).endsWith(": c\n"));
+        assertTrue(Files.readString(config()).matches("(?s).*-\\w{12}: \\w{64}\n"));
     }
 
     @Test
