@@ -75,8 +75,10 @@ public class JoinListener implements Listener {
                 e.getPlayer().sendMessage(plugin.getHeader() + ChatColor.RED + "Password incorrect!");
                 notLogged.replace(e.getPlayer(), notLogged.get(e.getPlayer()) + 1);
                 if (notLogged.get(e.getPlayer()) >= config.getInt("max-password-attempts")) {
-                    e.getPlayer().kickPlayer(plugin.getHeader() + ChatColor.RED + "You have failed to login");
-                    notLogged.remove(e.getPlayer());
+                    plugin.getServer().getScheduler().scheduleSyncDelayedTask(plugin, () -> {
+                        e.getPlayer().kickPlayer(plugin.getHeader() + ChatColor.RED + "You have failed to login");
+                        notLogged.remove(e.getPlayer());
+                    }, 0);
                     plugin.getLogger().info(e.getPlayer().getName() + " has failed to login correctly");
                 }
             }

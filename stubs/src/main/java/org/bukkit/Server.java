@@ -5,6 +5,7 @@ import java.io.*;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.*;
+import java.util.concurrent.*;
 
 import org.bukkit.command.Command;
 import org.bukkit.entity.Player;
@@ -22,6 +23,7 @@ public class Server {
     private final List<JavaPlugin> plugins = new ArrayList<>();
     private final Map<String, JavaPlugin> commands = new HashMap<>();
     private final Map<String, Player> players = new HashMap<>();
+    private final Thread thread = Thread.currentThread();
 
     public Server(File pluginFolder, PrintStream out) {
         this.pluginFolder = pluginFolder;
@@ -63,6 +65,7 @@ public class Server {
     }
 
     public void kick(Player player, String reason) {
+        if (Thread.currentThread() != thread) throw new IllegalStateException("Kick off the server thread");
         fire(new PlayerKickEvent(), player, reason);
         players.remove(player.getName(), player);
         print(player.getName() + " was kicked: " + reason);
@@ -88,11 +91,12 @@ public class Server {
                     "interact-entity", new PlayerInteractEntityEvent()).get(words[0]);
             if (event != null) print(line + ": " + (fire(event, player, null) ? "cancelled" : "allowed"));
         }
+        scheduler.advance(1);
     }
 
     private void chat(Player player, String text) {
         if (!text.startsWith("/")) {
-            if (!fire(new AsyncPlayerChatEvent(), player, text)) print("<" + player.getName() + "> " + text);
+            if (!CompletableFuture.supplyAsync(() -> fire(new AsyncPlayerChatEvent(), player, text)).join()) print("<" + player.getName() + "> " + text);
         } else if (!fire(new PlayerCommandPreprocessEvent(), player, text)) {
             String[] args = text.substring(1).split(" +");
             JavaPlugin plugin = commands.get(args[0]);
