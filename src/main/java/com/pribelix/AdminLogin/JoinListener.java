@@ -1,6 +1,7 @@
 package com.pribelix.AdminLogin;
 
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.ChatColor;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -20,9 +21,9 @@ public class JoinListener implements Listener {
 
     private AdminLoginMain plugin;
     private FileConfiguration config;
-    private HashMap<Player, Integer> notLogged = new HashMap<>();
-    private HashMap<Player, Integer> choosingPassword = new HashMap<>();
-    private HashMap<Player, String> tempPasswords = new HashMap<>();
+    private Map<Player, Integer> notLogged = new ConcurrentHashMap<>();
+    private Map<Player, Integer> choosingPassword = new ConcurrentHashMap<>();
+    private Map<Player, String> tempPasswords = new ConcurrentHashMap<>();
     private long loginTime;
 
     public JoinListener(AdminLoginMain pl) {
@@ -73,8 +74,8 @@ public class JoinListener implements Listener {
             } else {
                 //If player failed login attempt
                 e.getPlayer().sendMessage(plugin.getHeader() + ChatColor.RED + "Password incorrect!");
-                notLogged.replace(e.getPlayer(), notLogged.get(e.getPlayer()) + 1);
-                if (notLogged.get(e.getPlayer()) >= config.getInt("max-password-attempts")) {
+                notLogged.computeIfPresent(e.getPlayer(), (p, count) -> count + 1);
+                if (notLogged.getOrDefault(e.getPlayer(), 0) >= config.getInt("max-password-attempts")) {
                     plugin.getServer().getScheduler().scheduleSyncDelayedTask(plugin, () -> {
                         e.getPlayer().kickPlayer(plugin.getHeader() + ChatColor.RED + "You have failed to login");
                         notLogged.remove(e.getPlayer());
