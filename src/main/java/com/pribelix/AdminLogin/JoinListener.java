@@ -50,7 +50,6 @@ public class JoinListener implements Listener {
             }
 
             if (config.contains(p.getUniqueId().toString())) {
-                config.getString(p.getUniqueId().toString());
                 p.sendMessage(plugin.getHeader() + ChatColor.GOLD + "Please enter your password...");
 
             } else {
